@@ -95,11 +95,11 @@ public class AlphaBetaSix {
 		int min = positiveInfinity;
 		if (depth == 0) {
 			// At depth 0 the adjustment is zero. At a game-over node the remaining depth is
-			// subtracted here and added in max, so evaluation 2 with depth 3 gives -1 here and 5
-			// there.
+			// added here and subtracted in max, so a sooner win scores higher and a sooner loss
+			// lower: evaluation 6 with depth 3 gives 9 here and -6 gives -9 there.
 			return state.evalueateFor(playerForEval) - depth;
 		} else if (state.isGameOver()) {
-			return state.evalueateFor(playerForEval) - depth;
+			return state.evalueateFor(playerForEval) + depth;
 		} else {
 			int player = state.getCurrentPlayer();
 			List<MillMovement> moves = MillGameSix.movements(state, player,
@@ -181,7 +181,7 @@ public class AlphaBetaSix {
 		if (depth == 0) {
 			return state.evalueateFor(playerForEval) + depth;
 		} else if (state.isGameOver()) {
-			return state.evalueateFor(playerForEval) + depth;
+			return state.evalueateFor(playerForEval) - depth;
 		} else {
 			int player = state.getCurrentPlayer();
 

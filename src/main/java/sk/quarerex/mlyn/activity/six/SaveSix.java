@@ -14,6 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sk.quarerex.mlyn.Difficulty;
+import sk.quarerex.mlyn.six.MillGameSix;
 import sk.quarerex.mlyn.six.MillPlayerSix;
 import sk.quarerex.mlyn.six.MillStateSix;
 
@@ -120,9 +121,9 @@ public class SaveSix {
                 player.setLoser(p.getBoolean("lo"));
                 player.setName(p.getString("na"));
                 player.setNumber(p.getInt("nu"));
-                int[][] playerpieces = new int[6*2][3];
+                int[][] playerpieces = new int[MillGameSix.MAX_PIECES][3];
                 JSONArray jspieces = p.getJSONArray("pcs");
-                // Reads 18 values, three (x, y, z) per piece, into the first six rows.
+                // Reads 18 values, three (x, y, z) per piece, into one row a piece.
                 for (int i = 0; i < 6 * 3; i++) {
                     playerpieces[i / 3][i % 3] = jspieces.getInt(i);
                 }

@@ -34,6 +34,10 @@ import sk.quarerex.mlyn.six.MillStateSix;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityGameSixTest {
 
+    /** A game after placing where white's (0, 2, 1) and (1, 0, 1) can move, and only those */
+    private static final int[] WHITE_MOVABLE = { 0, 0, 0, 2, 0, 0, 0, 2, 0, 2, 2, 0, 0, 2, 1, 1, 0, 1 };
+    private static final int[] BROWN_MOVABLE = { 1, 0, 0, 0, 1, 0, 2, 1, 0, 1, 2, 0, 0, 1, 1, 2, 2, 1 };
+
     private final Context context = RuntimeEnvironment.getApplication();
     private CanvasViewGameSix view;
 
@@ -124,8 +128,7 @@ public class ActivityGameSixTest {
 
     @Test
     public void secondPhaseSelectsReselectsAndMovesToAdjacentPoint() throws Exception {
-        placeAll(new int[] { 0, 0, 0, 2, 0, 0, 0, 2, 0, 2, 2, 0, 0, 2, 1, 1, 0, 1 },
-                new int[] { 1, 0, 0, 0, 1, 0, 2, 1, 0, 1, 2, 0, 0, 1, 1, 2, 2, 1 });
+        placeAll(WHITE_MOVABLE, BROWN_MOVABLE);
         MillPlayerSix white = state().getPlayers().get(0);
         touch(0, 2, 1);
         assertEquals(4, white.getSelectedPiece());
@@ -171,8 +174,7 @@ public class ActivityGameSixTest {
 
     @Test
     public void gameResumesInNewProcessAsItWas() throws Exception {
-        placeAll(new int[] { 0, 0, 0, 2, 0, 0, 0, 2, 0, 2, 2, 0, 0, 2, 1, 1, 0, 1 },
-                new int[] { 1, 0, 0, 0, 1, 0, 2, 1, 0, 1, 2, 0, 0, 1, 1, 2, 2, 1 });
+        placeAll(WHITE_MOVABLE, BROWN_MOVABLE);
         touch(0, 2, 1);
         MillStateSix before = state();
         SaveSix.save(context, null);

@@ -141,14 +141,18 @@ public class AlphaBetaSix {
 
 							result = max(state, alpha, beta, depth - 1,
 									playerForEval);
+							// A score at or outside the window may be a bound from a cutoff
+							// below, so only one inside it is kept as exact.
+							if (alpha < result && result < beta) {
+								st.setScore(result);
+								st.setDepth(depth - 1);
+								scoresMin.put(st, st);
+							}
 							// Beta only tightens on turn-changing replies; same-player
 							// continuations leave the window as it is.
 							if (beta > result) {
 								beta = result;
 							}
-							st.setScore(result);
-							st.setDepth(depth - 1);
-							scoresMin.put(st, st);
 						}
 					} else {
 						result = max(state, alpha, beta, depth - 1,
@@ -217,13 +221,15 @@ public class AlphaBetaSix {
 						if (!found) {
 							result = min(state, alpha, beta, depth - 1,
 									playerForEval);
+							if (alpha < result && result < beta) {
+								st.setScore(result);
+								st.setDepth(depth - 1);
+
+								scoresMax.put(st, st);
+							}
 							if (alpha < result) {
 								alpha = result;
 							}
-							st.setScore(result);
-							st.setDepth(depth - 1);
-
-							scoresMax.put(st, st);
 						}
 
 					} else {

@@ -22,4 +22,20 @@ public class AlphaBetaSixTest {
 		assertTrue(state.isGameOver());
 		assertTrue(state.getPlayers().get(1).isWinner());
 	}
+
+	@Test
+	public void scoresAPositionAsTheBestOfItsMovesSearchedEachAlone() {
+		// brown to place against white's two open lines; no place of brown's makes a mill
+		MillStateSix state = MillGameSixTest.newGame();
+		MillGameSixTest.play(state, 2, 1, 0, 2, 1, 1, 2, 2, 0, 0, 1, 1, 0, 0, 0, 1, 2, 1, 1, 2, 0);
+		int best = Integer.MIN_VALUE;
+		for (MillMovement m : MillGameSix.movements(state, 1, false)) {
+			MillGameSix.move(m, state, 1);
+			best = Math.max(best, AlphaBetaSix.min(state, Integer.MIN_VALUE, Integer.MAX_VALUE, 3, 1));
+			MillGameSix.unmove(m, state, 1);
+			AlphaBetaSix.scoresMax.clear();
+			AlphaBetaSix.scoresMin.clear();
+		}
+		assertEquals(best, AlphaBetaSix.max(state, Integer.MIN_VALUE, Integer.MAX_VALUE, 4, 1));
+	}
 }

@@ -86,7 +86,7 @@ public class MillGameSixTest {
 		return pieces;
 	}
 
-	private static MillStateSix newGame() {
+	static MillStateSix newGame() {
 		return MillGameSix.createInitialState(Arrays.asList(MillGameSix.createInitialPlayer(),
 				MillGameSix.createInitialPlayer()));
 	}

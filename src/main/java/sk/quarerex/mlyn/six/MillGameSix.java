@@ -60,7 +60,8 @@ public class MillGameSix {
 			} else {
 				if (player.isFirstPhaseDone()) {
 					// canReselect also offers selects while a piece is already chosen, so the list
-					// can mix select and move actions.
+					// can mix select and move actions. A select's from holds the piece's slot and
+					// then the slot selected before, which unmove puts back.
 					if (player.getSelectedPiece() < 0 || canReselect) {// not selected
 																// piece
 						int[][] pieces = player.getPieces();
@@ -71,7 +72,7 @@ public class MillGameSix {
 											.getPiecesAlive() <= 3)) {
 								movement = new MillMovement();
 								movement.setAction(Action.select);
-								int[] from = { i };
+								int[] from = { i, player.getSelectedPiece() };
 								movement.setFrom(from);
 								movements.add(movement);
 							}
@@ -480,7 +481,8 @@ public class MillGameSix {
 	}
 
 	/**
-	 * Undoes move for the same player. Flags are set to fixed values, not saved ones. Each matches
+	 * Undoes move for the same player. Flags are set to fixed values, not saved ones, except the
+	 * selection that a select replaced, which the select carries. Each fixed value matches
 	 * what held before that action could be applied, since moves are only generated while the game
 	 * is not over.
 	 */
@@ -522,7 +524,8 @@ public class MillGameSix {
 														// place
 			for (int i = 0; i < player.getPieces().length; i++) {
 				// The moved piece is found by its new cell and reselected, which returns to the
-				// state right after its select. A following undo of that select then clears it.
+				// state right after its select. A following undo of that select then restores the
+				// selection before it.
 				int[] coords = player.getPieces()[i];
 				if (coords[0] == to[0] && coords[1] == to[1]
 						&& coords[2] == to[2]) {
@@ -538,7 +541,7 @@ public class MillGameSix {
 			state.setOnTurn(playerNumber);
 			break;
 		case select:
-			player.setSelectedPiece(-1);
+			player.setSelectedPiece(move.getFrom()[1]);
 			break;
 		case remove:
 			from = move.getFrom();

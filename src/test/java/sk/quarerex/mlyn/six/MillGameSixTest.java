@@ -167,7 +167,7 @@ public class MillGameSixTest {
 
 		for (MillStateSix state : Arrays.asList(placing, removing, selecting, moving, flying)) {
 			int player = state.getCurrentPlayer();
-			for (MillMovement m : MillGameSix.movements(state, player, false)) {
+			for (MillMovement m : MillGameSix.movements(state, player, true)) {
 				String before = snapshot(state);
 				MillGameSix.move(m, state, player);
 				MillGameSix.unmove(m, state, player);

@@ -80,9 +80,13 @@ public class SaveSix {
     private static MillStateSix readInstallationFile(File installation)
             throws IOException {
         RandomAccessFile f = new RandomAccessFile(installation, "r");
-        byte[] bytes = new byte[(int) f.length()];
-        f.readFully(bytes);
-        f.close();
+        byte[] bytes;
+        try {
+            bytes = new byte[(int) f.length()];
+            f.readFully(bytes);
+        } finally {
+            f.close();
+        }
 
         MillStateSix state = new MillStateSix();
         try {
@@ -144,9 +148,6 @@ public class SaveSix {
     }
 
     private static void writeInstallationFile(File installation) throws IOException {
-        // Opening the stream truncates the previous save before the JSON is built.
-        FileOutputStream out = new FileOutputStream(installation);
-
         JSONObject jst = new JSONObject();
         try {
 
@@ -191,8 +192,18 @@ public class SaveSix {
         }
 
         String s = jst.toString();
-        out.write(s.getBytes());
-        out.close();
+        // Written to a new file that then replaces the save, so a failed write keeps the previous
+        // game.
+        File written = new File(installation.getPath() + ".new");
+        FileOutputStream out = new FileOutputStream(written);
+        try {
+            out.write(s.getBytes());
+        } finally {
+            out.close();
+        }
+        if (!written.renameTo(installation)) {
+            throw new IOException("Renaming " + written);
+        }
     }
 
 }

@@ -113,11 +113,9 @@ public class AlphaBetaSix {
 					// one point toward the side that made the mill instead, or as MAX_PIECES in
 					// size when the other side already has under three pieces after placement.
 					if (depth == 1
-							&& ((MillPlayerSix) state.getPlayers().get(player))
-									.isRemoving()) {
+							&& state.getPlayers().get(player).isRemoving()) {
 						result = state.evalueateFor(playerForEval) - 1; 
-						if (((MillPlayerSix) state.getPlayers().get(1 - player))
-								.getPiecesAlive() < 3 && state.isFirstPhaseDone()) {
+						if (state.getPlayers().get(1 - player).getPiecesAlive() < 3 && state.isFirstPhaseDone()) {
 							result = -MillGameSix.MAX_PIECES;
 						}
 					} else {
@@ -197,11 +195,9 @@ public class AlphaBetaSix {
 				int result = negativeInfinity;
 				if (state.getCurrentPlayer() == player) {
 					if (depth == 1
-							&& ((MillPlayerSix) state.getPlayers().get(player))
-									.isRemoving()) {
+							&& state.getPlayers().get(player).isRemoving()) {
 						result = state.evalueateFor(playerForEval) + 1;
-						if (((MillPlayerSix) state.getPlayers().get(1 - player))
-								.getPiecesAlive() < 3 && state.isFirstPhaseDone()) {
+						if (state.getPlayers().get(1 - player).getPiecesAlive() < 3 && state.isFirstPhaseDone()) {
 							result = MillGameSix.MAX_PIECES;
 						}
 					} else {
@@ -300,8 +296,8 @@ public class AlphaBetaSix {
 					| (millState.getPieces()[1][2][0] == -1 ? 2
 							: millState.getPieces()[1][2][0]);
 			// Placed counts are at most MAX_PIECES = 6, which fits the three bits at 26 and at 22.
-			long sndPart = ((MillPlayerSix) millState.getPlayers().get(0)).getPlacedPieces() << 26
-					| ((MillPlayerSix) millState.getPlayers().get(1)).getPlacedPieces() << 22
+			long sndPart = millState.getPlayers().get(0).getPlacedPieces() << 26
+					| millState.getPlayers().get(1).getPlacedPieces() << 22
 					| ((millState.getPieces()[2][0][0] == -1 ? 2
 							: millState.getPieces()[2][0][0]) << 20)
 					| ((millState.getPieces()[2][0][1] == -1 ? 2

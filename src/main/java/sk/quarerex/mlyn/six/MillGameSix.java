@@ -33,11 +33,9 @@ public class MillGameSix {
 		List<MillMovement> movements = new ArrayList<MillMovement>();
 		MillMovement movement;
 		if (state.getCurrentPlayer() == playerNumber) {
-			MillPlayerSix player = (MillPlayerSix) state.getPlayers().get(
-					playerNumber);
+			MillPlayerSix player = state.getPlayers().get(playerNumber);
 
-			MillPlayerSix opponent = (MillPlayerSix) state.getPlayers().get(
-					1 - playerNumber);
+			MillPlayerSix opponent = state.getPlayers().get(1 - playerNumber);
 
 			// A pending removal blocks all other actions. Pieces in a mill are protected unless
 			// every opponent piece is in one. The four-element from holds the slot index and then
@@ -279,10 +277,8 @@ public class MillGameSix {
 		if (state.getCurrentPlayer() != playerNumber || move == null) {
 			return false;
 		}
-		MillPlayerSix player = (MillPlayerSix) state.getPlayers().get(
-				playerNumber);
-		MillPlayerSix opponent = (MillPlayerSix) state.getPlayers().get(
-				1 - playerNumber);
+		MillPlayerSix player = state.getPlayers().get(playerNumber);
+		MillPlayerSix opponent = state.getPlayers().get(1 - playerNumber);
 
 		int piece = 0;
 		int[] from;
@@ -488,10 +484,8 @@ public class MillGameSix {
 	 */
 	public static void unmove(MillMovement move, MillStateSix state,
 			int playerNumber) {
-		MillPlayerSix player = (MillPlayerSix) state.getPlayers().get(
-				playerNumber);
-		MillPlayerSix opponent = (MillPlayerSix) state.getPlayers().get(
-				1 - playerNumber);
+		MillPlayerSix player = state.getPlayers().get(playerNumber);
+		MillPlayerSix opponent = state.getPlayers().get(1 - playerNumber);
 
 		switch (move.getAction()) {
 		case place:

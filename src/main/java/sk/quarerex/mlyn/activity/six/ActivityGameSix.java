@@ -30,7 +30,7 @@ public class ActivityGameSix extends Activity implements MoveListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_six);
-        view = (CanvasViewGameSix) findViewById(R.id.game_six);
+        view = findViewById(R.id.game_six);
         view.setMoveListener(this);
 
         state = SaveSix.state(this);

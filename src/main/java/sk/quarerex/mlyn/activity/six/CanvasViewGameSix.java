@@ -21,6 +21,7 @@ import java.util.List;
 import sk.quarerex.mlyn.MillMovement;
 import sk.quarerex.mlyn.R;
 import sk.quarerex.mlyn.activity.MoveListener;
+import sk.quarerex.mlyn.six.MillGameSix;
 import sk.quarerex.mlyn.six.MillPlayerSix;
 import sk.quarerex.mlyn.six.MillStateSix;
 
@@ -483,7 +484,7 @@ public class CanvasViewGameSix extends View {
             canvas.drawText(nameTxt, drawableRect.centerX(), drawableRect.centerY(), paintText);
             // Six pieces per player: the number shows how many are still to place, a quarter panel
             // height below the name.
-            canvas.drawText(Integer.toString(6 - p.getPlacedPieces()), drawableRect.centerX(), drawableRect.centerY() + drawableRect.height() / 4, paintTextInfo);
+            canvas.drawText(Integer.toString(MillGameSix.MAX_PIECES - p.getPlacedPieces()), drawableRect.centerX(), drawableRect.centerY() + drawableRect.height() / 4, paintTextInfo);
         }
     }
 

@@ -128,7 +128,7 @@ public class SaveSix {
                 int[][] playerpieces = new int[MillGameSix.MAX_PIECES][3];
                 JSONArray jspieces = p.getJSONArray("pcs");
                 // Reads 18 values, three (x, y, z) per piece, into one row a piece.
-                for (int i = 0; i < 6 * 3; i++) {
+                for (int i = 0; i < MillGameSix.MAX_PIECES * 3; i++) {
                     playerpieces[i / 3][i % 3] = jspieces.getInt(i);
                 }
                 player.setPieces(playerpieces);

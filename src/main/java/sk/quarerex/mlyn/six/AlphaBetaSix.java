@@ -270,12 +270,11 @@ public class AlphaBetaSix {
 
 		public static State fromMillState(MillStateSix millState) {
 			State state = new State();
-			long fstPart = 0;
 
 			// Each cell takes two bits, with empty -1 mapped to 2 because a shifted -1 would set
 			// every higher bit. The player on turn is bit 27 and the phase flag is bit 26. Cell
 			// [1][1] is never stored.
-			fstPart = (millState.getCurrentPlayer() << 27)
+			long fstPart = (millState.getCurrentPlayer() << 27)
 					| ((millState.isFirstPhaseDone() ? 1 : 0) << 26)
 					| ((millState.getPieces()[0][0][0] == -1 ? 2
 							: millState.getPieces()[0][0][0]) << 24)

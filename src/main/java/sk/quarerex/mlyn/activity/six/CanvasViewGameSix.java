@@ -480,8 +480,7 @@ public class CanvasViewGameSix extends View {
                 drawableRect = player2RectF;
             }
 
-            String nameTxt = p.getName();
-            canvas.drawText(nameTxt, drawableRect.centerX(), drawableRect.centerY(), paintText);
+            canvas.drawText(p.getName(), drawableRect.centerX(), drawableRect.centerY(), paintText);
             // Six pieces per player: the number shows how many are still to place, a quarter panel
             // height below the name.
             canvas.drawText(Integer.toString(MillGameSix.MAX_PIECES - p.getPlacedPieces()), drawableRect.centerX(), drawableRect.centerY() + drawableRect.height() / 4, paintTextInfo);

@@ -43,11 +43,11 @@ public class SaveSix {
         if (state_ordinary == null) {
 
             // Not loaded yet, so read it from the file.
-            File installation = new File(context.getFilesDir(), FILENAME_ORDINARY);
+            File saveFile = new File(context.getFilesDir(), FILENAME_ORDINARY);
             try {
-                if (!installation.exists())
+                if (!saveFile.exists())
                     return null;
-                state_ordinary = readInstallationFile(installation);
+                state_ordinary = readSaveFile(saveFile);
             } catch (Exception e) {
                 // Read and parse failures reach the caller unchecked.
                 throw new RuntimeException(e);
@@ -67,9 +67,9 @@ public class SaveSix {
         state_ordinary = state;
 
         if (state_ordinary != null) {
-            File installation = new File(context.getFilesDir(), FILENAME_ORDINARY);
+            File saveFile = new File(context.getFilesDir(), FILENAME_ORDINARY);
             try {
-                writeInstallationFile(installation);
+                writeSaveFile(saveFile);
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
@@ -77,9 +77,9 @@ public class SaveSix {
 
     }
 
-    private static MillStateSix readInstallationFile(File installation)
+    private static MillStateSix readSaveFile(File saveFile)
             throws IOException {
-        RandomAccessFile f = new RandomAccessFile(installation, "r");
+        RandomAccessFile f = new RandomAccessFile(saveFile, "r");
         byte[] bytes;
         try {
             bytes = new byte[(int) f.length()];
@@ -147,7 +147,7 @@ public class SaveSix {
         }
     }
 
-    private static void writeInstallationFile(File installation) throws IOException {
+    private static void writeSaveFile(File saveFile) throws IOException {
         JSONObject jst = new JSONObject();
         try {
 
@@ -194,14 +194,14 @@ public class SaveSix {
         String s = jst.toString();
         // Written to a new file that then replaces the save, so a failed write keeps the previous
         // game.
-        File written = new File(installation.getPath() + ".new");
+        File written = new File(saveFile.getPath() + ".new");
         FileOutputStream out = new FileOutputStream(written);
         try {
             out.write(s.getBytes());
         } finally {
             out.close();
         }
-        if (!written.renameTo(installation)) {
+        if (!written.renameTo(saveFile)) {
             throw new IOException("Renaming " + written);
         }
     }

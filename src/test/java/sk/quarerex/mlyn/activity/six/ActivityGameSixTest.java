@@ -30,7 +30,7 @@ import sk.quarerex.mlyn.six.MillGameSixTest;
 import sk.quarerex.mlyn.six.MillPlayerSix;
 import sk.quarerex.mlyn.six.MillStateSix;
 
-/** Each job of the game, played from the launcher activity by touches and the options menu */
+/** The game as it is played from the launcher activity, by touches and the options menu */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityGameSixTest {
 
